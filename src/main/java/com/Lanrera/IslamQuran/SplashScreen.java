@@ -1,0 +1,305 @@
+package com.Lanrera.IslamQuran;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.database.SQLException;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.Lanrera.IslamQuran.util.DatabaseHelper;
+
+import java.io.IOException;
+import java.util.Calendar;
+
+public class SplashScreen extends Activity {
+
+	private static ProgressBar progressBar;
+	private LinearLayout progressLayot;
+	private TextView progressTitle;
+	private static TextView progressPercent;
+	protected NotificationManager mNotificationManager;
+	protected TextView appName;
+	protected PreferencesWrapper pref;
+	/**
+	 * A PackageInfo created with new has versionCode 0, so appVersion is 0 and the clear key is
+	 * "prefClear0".
+	 */
+	protected PackageInfo PackageInfo = new PackageInfo();
+	protected boolean active = true;
+	protected int appVersion = this.PackageInfo.versionCode;
+	protected int dbVersion = DatabaseHelper.dbVersion;
+	protected int splashTime = 3000;
+	protected int NOTIFICATION_ID = 100;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		this.pref = new PreferencesWrapper(this);
+
+		this.pref.loadDisplaySettings(this);
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash_screen);
+
+		// The hour depends only on today's weekday: 20:00 Monday to Thursday and Saturday, 10:00
+		// Friday, 16:00 Sunday. Later daily repeats keep today's hour.
+		Calendar calendar = Calendar.getInstance();
+
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 20);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+		}
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 20);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+		}
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 20);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+		}
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 20);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+		}
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 10);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+		}
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 20);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+		}
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			calendar.set(Calendar.HOUR_OF_DAY, 16);
+			calendar.set(Calendar.MINUTE, 00);
+			calendar.set(Calendar.SECOND, 00);
+
+		}
+
+		Intent intenth = new Intent(getApplicationContext(),
+				Notfication_receiver.class);
+		// The fixed request code and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each launch
+		// replaces the earlier alarm rather than adding another.
+		PendingIntent piph = PendingIntent.getBroadcast(
+				getApplicationContext(), 100, intenth,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		AlarmManager alam = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		// If today's chosen time has already passed, AlarmManager fires the alarm right away.
+		alam.setRepeating(AlarmManager.RTC_WAKEUP,
+				calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+				piph);
+
+		// The pref clear runs after the database check, and it wipes every key, including
+		// dbInstalled flags and the settings loaded above.
+		this.checkDatabaseStatus();
+		this.checkPrefClear();
+	}
+
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		this.getWindow().setFormat(PixelFormat.RGBA_8888);
+	}
+
+	private void checkPrefClear() {
+		boolean dbStatus = this.pref.getPrefObj().getBoolean(
+				"prefClear" + this.appVersion, false);
+
+		if (dbStatus == false) {
+			SharedPreferences.Editor editor = this.pref.getPrefObj().edit();
+			editor.clear();
+			editor.commit();
+
+			// This is written after the clear, so the marker survives and later launches skip the
+			// wipe.
+			this.pref.setBooleanPref("prefClear" + this.appVersion, true);
+		}
+	}
+
+	/**
+	 * Touching the screen ends the splash delay early
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent evt) {
+		// Clearing active ends the splash wait loop within one 100 ms sleep.
+		if (evt.getAction() == MotionEvent.ACTION_DOWN) {
+			active = false;
+		}
+		return true;
+	}
+
+	private void checkDatabaseStatus() {
+
+		boolean dbStatus = this.pref.getPrefObj().getBoolean(
+				"dbInstalled" + this.dbVersion, false);
+
+		if (dbStatus == false) {
+			new InstallDatabase().execute();
+		} else {
+
+			Thread splashTread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						int waited = 0;
+						// Waits at most splashTime (3000 ms) in 100 ms sleeps, which is 30
+						// iterations.
+						while (active && (waited < splashTime)) {
+							sleep(100);
+							if (active) {
+								waited += 100;
+							}
+						}
+					} catch (InterruptedException e) {
+						// do nothing
+					} finally {
+						// The finally block also runs on interrupt, so FirstActivity is started in
+						// every case.
+						SplashScreen.this.finish();
+
+						Intent intent = new Intent(SplashScreen.this
+								.getApplicationContext(), FirstActivity.class);
+
+						startActivity(intent);
+					}
+				}
+			};
+			splashTread.start();
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public void showNotification() {
+
+		this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+		int icon = R.drawable.app_icon; // icon from resources
+		CharSequence tickerText = ""; // ticker-text
+		long when = System.currentTimeMillis(); // notification time
+		Context context = getApplicationContext(); // application Context
+		CharSequence contentTitle = this.getText(R.string.splashNotiTitle); // message title
+		CharSequence contentText = this.getText(R.string.splashNotiSummary); // message text
+
+		Intent notificationIntent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio"));
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				notificationIntent, 0);
+		Notification notification = new Notification(icon, tickerText, when);
+
+		notification.setLatestEventInfo(context, contentTitle, contentText,
+				contentIntent);
+
+		// The fixed NOTIFICATION_ID means a later notification replaces an earlier one.
+		this.mNotificationManager.notify(
+				NOTIFICATION_ID, notification);
+	}
+
+	/**
+	 * Installs the database off the UI thread, then starts FirstActivity.
+	 */
+	public class InstallDatabase extends AsyncTask<String, Integer, Void> {
+
+		private DatabaseHelper myDbHelper;
+
+		public InstallDatabase() {
+			super();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// Portrait is locked during the install so rotation cannot recreate the activity
+			// partway through. onPostExecute unlocks it.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+			this.myDbHelper = new DatabaseHelper(
+					SplashScreen.this,
+					this, pref);
+		}
+
+		@Override
+		protected Void doInBackground(String... string) {
+
+			// Failures are only logged. onPostExecute still marks the database as installed.
+			try {
+				this.myDbHelper.createDataBase();
+			} catch (SQLException sql) {
+				Log.e("SQL", "" + sql);
+			} catch (IOException ioe) {
+				Log.e("COPY ERROR", "" + ioe);
+			}
+
+			try {
+				this.myDbHelper.openDataBase();
+			} catch (SQLException sqle) {
+				Log.e("sqle", "" + sqle);
+			}
+
+			return null;
+		}
+
+		public void doProgress(int value) {
+			int recordNum = 13904;
+			// Gives progress in tenths of a percent. Multiplying first stops small values from
+			// truncating to 0: 6952 * 1000 / 13904 = 500.
+			int finalValue = ((value * 1000) / recordNum);
+			publishProgress(finalValue);
+		}
+
+		/**
+		 * Left empty, so published progress is never shown.
+		 */
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+		}
+
+		@SuppressWarnings("deprecation")
+		private void setIndicatorType() {
+
+			String lastDbVersion = pref.getPrefObj().getString("lastDbVersion",
+					"0");
+
+			if (lastDbVersion.equals("0")) {
+				SplashScreen.progressBar.setIndeterminate(false);
+			} else {
+				SplashScreen.progressBar.setIndeterminate(true);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Void unused) {
+
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+
+			// The flag is keyed by dbVersion, so raising DatabaseHelper.dbVersion triggers a fresh
+			// install.
+			pref.setBooleanPref("dbInstalled" + dbVersion, true);
+
+			Intent intent = new Intent(SplashScreen.this.getApplicationContext(), FirstActivity.class);
+
+			this.myDbHelper.close();
+
+			SplashScreen.this.startActivity(intent);
+		}
+	}
+}
