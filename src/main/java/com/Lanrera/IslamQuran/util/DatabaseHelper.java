@@ -56,6 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.myContext = context;
         this.asynTask = asynTask;
         this.pref = preference;
+        // The copy and openDataBase use the file that the helper itself opens.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         File path = new File(DB_PATH + DB_NAME);
     }
     /**

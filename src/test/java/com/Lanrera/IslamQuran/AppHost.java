@@ -1,0 +1,118 @@
+package com.Lanrera.IslamQuran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The part of Android that the tests play: it lets the app's threads and tasks finish, builds the
+ * activities it starts, and runs the services it starts through the manifest's intent filters.
+ */
+class AppHost {
+
+	final Application app = RuntimeEnvironment.getApplication();
+	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
+
+	/** Runs the main looper until the condition holds, letting background work finish. */
+	void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the app from its launcher activity, as far as the entry screen. */
+	FirstActivity launch() {
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		return follow(FirstActivity.class);
+	}
+
+	/** The home screen, opened from the entry screen's button. */
+	HomeActivity home() {
+		launch().findViewById(R.id.btnQuran).performClick();
+		return follow(HomeActivity.class);
+	}
+
+	/** Builds the activity that the app started last, which must be of the given class. */
+	<T extends Activity> T follow(Class<T> cls) {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next[0]).setup().get();
+	}
+
+	/** Runs every service intent the app has sent, as Android resolves it through the manifest. */
+	void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> running = services.remove(resolve(intent));
+			if (running != null) {
+				running.destroy();
+			}
+		}
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = resolve(intent);
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService(serviceClass(name), intent).create();
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+			shadowOf(Looper.getMainLooper()).idle();
+			endStoppedServices();
+		}
+	}
+
+	/** Destroys the services that stopped themselves. */
+	void endStoppedServices() {
+		services.values().removeIf(controller -> {
+			if (shadowOf(controller.get()).isStoppedBySelf()) {
+				controller.destroy();
+				return true;
+			}
+			return false;
+		});
+	}
+
+	private String resolve(Intent intent) {
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		assertNotNull("no service for " + intent, info);
+		return info.serviceInfo.name;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Service> serviceClass(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
