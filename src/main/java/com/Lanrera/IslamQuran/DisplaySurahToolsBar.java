@@ -171,9 +171,9 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 	
 	/**
 	 * Maps a list position to a display mode and a translation column. Position 0 means arabic and
-	 * 1 means phonetic; both keep column "English". Position 2 maps to surahContentPickthall and 3
-	 * to surahContentEnglish. Any other position is "surahContent" plus its label, for example 4
-	 * gives "surahContentMalay".
+	 * 1 means phonetic; both keep column "English". Position 2 (Yousif Ali) maps to
+	 * surahContentEnglish and 3 (Pickthall) to surahContentPickthall. Any other position is
+	 * "surahContent" plus its label, for example 4 gives "surahContentMalay".
 	 */
 	private void onTransListItemClick(int position) {
 		
@@ -189,9 +189,9 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 		} else if (position == 1) {
 			pref.setStringPref("displayMode", "phonetic");
 		} else if (position == 2) {
-			column = "surahContentPickthall";
-		} else if (position == 3) {
 			column = "surahContentEnglish";
+		} else if (position == 3) {
+			column = "surahContentPickthall";
 		} else {
 			column = "surahContent" + itemText;
 		}

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -62,10 +63,14 @@ class AppHost {
 
 	/** Builds the activity that the app started last, which must be of the given class. */
 	<T extends Activity> T follow(Class<T> cls) {
+		return start(cls).get();
+	}
+
+	<T extends Activity> ActivityController<T> start(Class<T> cls) {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
+		return Robolectric.buildActivity(cls, next[0]).setup();
 	}
 
 	/** Runs every service intent the app has sent, as Android resolves it through the manifest. */
