@@ -21,7 +21,7 @@ public class HomeTest {
 
 	private final AppHost host = new AppHost();
 
-	static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 

@@ -56,7 +56,7 @@ public class RecitationDownloadDialog implements AdapterView.OnItemSelectedListe
 	protected boolean isDownloadServiceRunning() {
 		ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if ("RecitationDownloadService".equals(service.service.getClassName())) {
+			if (RecitationDownloadService.class.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}
