@@ -168,14 +168,16 @@ public class RecitationService extends Service implements MediaPlayer.OnCompleti
 		int ayahRepeatMax = pref.getPrefObj().getInt("recitationAyahRepeatMax", 1);
 		ayahRepeatcount++;
 		// Counts finished plays of the current ayah. With a maximum of 3, an ayah plays three
-		// times before the number advances.
-		if (ayahRepeatcount >= ayahRepeatMax)
+		// times before the number advances. The bismillah (number 0) plays once, since it has no
+		// ayah file of its own to repeat.
+		if (ayahRepeatcount >= ayahRepeatMax || ayahID == 0)
 		{
 			pref.setIntPref("recitationAyahNumber", ayahID + 1);
 			ayahRepeatcount = 0;
 		}
 
-		if (ayahID != RecitationAyahCount.getAyahCount(surahID))
+		// The last ayah stops the recitation only once its repeats are done.
+		if (ayahID != RecitationAyahCount.getAyahCount(surahID) || ayahRepeatcount > 0)
 		{
 			String filename = getFilePath();
 			playNextAyah(filename);
