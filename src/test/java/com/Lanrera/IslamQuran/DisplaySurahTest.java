@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -75,6 +77,29 @@ public class DisplaySurahTest {
 			assertEquals(mode[0], mode[2], shown(row, R.id.surahDisplayTextPhonetic));
 			assertEquals(mode[0], mode[3], shown(row, R.id.surahDisplayTextTrans));
 		}
+	}
+
+	@Test
+	public void arabicTextFollowsTheVowelAndShapingSettings() {
+		Intent intent = open().getIntent();
+		String ayah = "\u0642\u064f\u0644\u0652 \u0647\u064f\u0648\u064e \u0627\u0644\u0644\u064e\u0651\u0647\u064f \u0623\u064e\u062d\u064e\u062f\u064c";
+		Object[][] settings = { { true, true, ayah, 10 }, { true, false, ayah, 0 },
+				{ false, true, "\u0642\u0644 \u0647\u0648 \u0627\u0644\u0644\u0647 \u0623\u062d\u062f", 0 } };
+		for (Object[] setting : settings) {
+			prefs.edit().putBoolean("vowelsDisplay", (Boolean) setting[0]).putBoolean("vowelsColor", (Boolean) setting[1]).commit();
+			TextView arabic = (TextView) firstAyah(Robolectric.buildActivity(DisplaySurah.class, intent).setup().get())
+					.findViewById(R.id.surahDisplayTextArabic);
+			assertEquals(setting[2], arabic.getText().toString());
+			CharSequence text = arabic.getText();
+			int spans = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length : 0;
+			assertEquals(setting[3], spans);
+		}
+
+		prefs.edit().putBoolean("arabicSupport", true).commit();
+		String shaped = ((TextView) firstAyah(Robolectric.buildActivity(DisplaySurah.class, intent).setup().get())
+				.findViewById(R.id.surahDisplayTextArabic)).getText().toString();
+		assertTrue(shaped.chars().anyMatch(c -> c >= 0xFE70 && c <= 0xFEFF));
+		assertFalse(shaped.chars().anyMatch(c -> c >= 0x0621 && c <= 0x064A));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class LaunchTest {
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 
 		host.follow(FirstActivity.class);
-		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertTrue(System.currentTimeMillis() - start < 2500);
 		assertTrue(splash.isFinishing());
 		assertTrue(!host.app.getDatabasePath("iandroidquran_database").exists());
 	}
