@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -159,12 +158,18 @@ public class DownloadTest {
 		assertEquals(R.drawable.surah_list_audio_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	@Test
-	public void whileADownloadRunsAnotherIsNotOffered() throws Exception {
+	/** Starts the single-surah download of surah 112 and holds its task before it fetches anything. */
+	private RecitationDownloadService startHeldDownload() throws Exception {
 		home = host.home();
 		ShadowPausedAsyncTask.overrideExecutor(new ArrayDeque<Runnable>()::add);
 		serve(0, 112);
 		choose(tapAudioIcon(1), 2);
+		return (RecitationDownloadService) host.services.values().iterator().next().get();
+	}
+
+	@Test
+	public void whileADownloadRunsAnotherIsNotOffered() throws Exception {
+		startHeldDownload();
 		tapAudioIcon(2);
 		assertEquals(host.app.getString(R.string.recitationAnotherDownloadService), toast());
 		assertEquals(1, host.services.size());
@@ -205,12 +210,7 @@ public class DownloadTest {
 
 	@Test
 	public void theNotificationOpensTheConfirmDialogWhoseCancelStopsTheDownload() throws Exception {
-		home = host.home();
-		ShadowPausedAsyncTask.overrideExecutor(new ArrayDeque<Runnable>()::add);
-		serve(0, 112);
-		choose(tapAudioIcon(1), 2);
-		RecitationDownloadService service = (RecitationDownloadService) host.services.values().iterator().next().get();
-		Notification progress = shadowOf(service).getLastForegroundNotification();
+		Notification progress = shadowOf(startHeldDownload()).getLastForegroundNotification();
 
 		Robolectric.buildActivity(RecitationConfirmDialog.class, shadowOf(progress.contentIntent).getSavedIntent()).setup();
 		AlertDialog ok = ShadowAlertDialog.getLatestAlertDialog();
