@@ -98,9 +98,10 @@ public class DownloadTest {
 		return (Spinner) home.findViewById(R.id.downloadOptions);
 	}
 
+	/** The user's pick in the open download options, handed to the spinner's listener once. */
 	private void choose(Spinner options, int position) {
-		options.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
+		options.getOnItemSelectedListener().onItemSelected(options, null, position, position);
 		host.runServices();
 	}
 
