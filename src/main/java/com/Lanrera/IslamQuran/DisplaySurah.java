@@ -63,7 +63,7 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 		this.displaySurahTitle();
 		ayahList.setAdapter(adapter);
 		ayahList.setOnItemClickListener(this);
-		ayahList.setSelection(this.ayahID - 1);
+		ayahList.setSelection(this.ayahID);
 
 		toolsBar = new DisplaySurahToolsBar(this, containerView, pref, adapter);
 		toolsBar.setSurahId(surahID);

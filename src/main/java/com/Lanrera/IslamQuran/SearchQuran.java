@@ -86,6 +86,9 @@ public class SearchQuran extends ListActivity {
 	}
 
 	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
 		this.db.close();
 
 		super.onDestroy();
@@ -118,14 +121,18 @@ public class SearchQuran extends ListActivity {
 			// Matching runs on the plain column, while the Arabic column is what gets shown. The
 			// query is bound as a parameter, but any % or _ the user types still acts as a LIKE
 			// wildcard.
-			cursor = this.db
+			Cursor result = this.db
 					.rawQuery(
 							"SELECT qSurah._id, qSurah.surahNameArabic, qSurahContent._id, qSurahContent.surahID, qSurahContent.ayahID, qSurahContent.surahContentArabic FROM qSurahContent JOIN qSurah ON (qSurah.surahID = qSurahContent.surahID) WHERE qSurahContent.surahContentPlain LIKE ?",
 							new String[] { "%" + query + "%" });
 
-			// With no matches only the status text changes, and the previous adapter stays on the
-			// list.
-			if (cursor.getCount() > 0) {
+			// With no matches only the status text changes, and the previous adapter and its cursor
+			// stay on the list. A new result closes the cursor it replaces.
+			if (result.getCount() > 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
+				cursor = result;
 
 				adapter = new qSearchQuranAdapter(this, cursor);
 
@@ -137,6 +144,7 @@ public class SearchQuran extends ListActivity {
 				setListAdapter(adapter);
 
 			} else {
+				result.close();
 				searchQuranDetails.setText(this
 						.getText(R.string.searchQuranNoResults));
 			}

@@ -46,10 +46,16 @@ public class SearchQuranSurahDisplay extends Activity {
 		this.context = this;
 		this.fontTypeArabic = this.pref.getArabicFontType();
 
-		// If an extra is missing it reads as 0, and ayahID 0 gives setSelection(-1).
+		// If an extra is missing it reads as 0, and ayahID 0 selects the header.
 		this.ayahID = this.getIntent().getIntExtra("ayahID", 0);
 		this.surahID = this.getIntent().getIntExtra("surahID", 0);
 		this.db = (new DatabaseHelper(this.context)).getWritableDatabase();
+		Cursor name = this.db.rawQuery("SELECT surahNameArabic FROM qSurah WHERE surahID = ?",
+				new String[] { "" + this.surahID });
+		if (name.moveToFirst()) {
+			this.surahName = name.getString(0);
+		}
+		name.close();
 		this.cursor = this.getCursor();
 		this.adapter = new DisplaySurahAdapter(this.context, this.cursor,
 				this.pref);
@@ -61,7 +67,8 @@ public class SearchQuranSurahDisplay extends Activity {
 		this.displaySurahTitle();
 
 		this.ayahList.setAdapter(this.adapter);
-		this.ayahList.setSelection(ayahID - 1);
+		// The header takes position 0, so ayah n is at position n.
+		this.ayahList.setSelection(ayahID);
 
 		LinearLayout di = (LinearLayout) findViewById(R.id.tools_bar);
 		di.setVisibility(View.GONE);
@@ -69,6 +76,7 @@ public class SearchQuranSurahDisplay extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		this.cursor.close();
 		this.db.close();
 	}
 

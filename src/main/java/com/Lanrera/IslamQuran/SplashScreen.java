@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -36,8 +37,8 @@ public class SplashScreen extends Activity {
 	protected TextView appName;
 	protected PreferencesWrapper pref;
 	/**
-	 * A PackageInfo created with new has versionCode 0, so appVersion is 0 and the clear key is
-	 * "prefClear0".
+	 * Filled from the package manager in onCreate, so the clear key is "prefClear" plus the
+	 * installed versionCode.
 	 */
 	protected PackageInfo PackageInfo = new PackageInfo();
 	protected boolean active = true;
@@ -55,6 +56,13 @@ public class SplashScreen extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
+
+		try {
+			this.PackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			this.appVersion = this.PackageInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			// do nothing: the app's own package is always installed
+		}
 
 		// The hour depends only on today's weekday: 20:00 Monday to Thursday and Saturday, 10:00
 		// Friday, 16:00 Sunday. Later daily repeats keep today's hour.
@@ -106,7 +114,10 @@ public class SplashScreen extends Activity {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alam = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		// If today's chosen time has already passed, AlarmManager fires the alarm right away.
+		// If today's chosen time has already passed, the first reminder is tomorrow at that hour.
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
+		}
 		alam.setRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 				piph);
@@ -221,6 +232,7 @@ public class SplashScreen extends Activity {
 	public class InstallDatabase extends AsyncTask<String, Integer, Void> {
 
 		private DatabaseHelper myDbHelper;
+		private boolean failed = false;
 
 		public InstallDatabase() {
 			super();
@@ -240,19 +252,22 @@ public class SplashScreen extends Activity {
 		@Override
 		protected Void doInBackground(String... string) {
 
-			// Failures are only logged. onPostExecute still marks the database as installed.
+			// A failure is logged and leaves the database unmarked, so the next launch installs again.
 			try {
 				this.myDbHelper.createDataBase();
 			} catch (SQLException sql) {
 				Log.e("SQL", "" + sql);
+				failed = true;
 			} catch (IOException ioe) {
 				Log.e("COPY ERROR", "" + ioe);
+				failed = true;
 			}
 
 			try {
 				this.myDbHelper.openDataBase();
 			} catch (SQLException sqle) {
 				Log.e("sqle", "" + sqle);
+				failed = true;
 			}
 
 			return null;
@@ -293,13 +308,16 @@ public class SplashScreen extends Activity {
 
 			// The flag is keyed by dbVersion, so raising DatabaseHelper.dbVersion triggers a fresh
 			// install.
-			pref.setBooleanPref("dbInstalled" + dbVersion, true);
+			if (!failed) {
+				pref.setBooleanPref("dbInstalled" + dbVersion, true);
+			}
 
 			Intent intent = new Intent(SplashScreen.this.getApplicationContext(), FirstActivity.class);
 
 			this.myDbHelper.close();
 
 			SplashScreen.this.startActivity(intent);
+			SplashScreen.this.finish();
 		}
 	}
 }

@@ -100,8 +100,10 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 
 		if(surahFolder.isDirectory())
 		{
-			// Every entry in the folder counts, whatever its name.
-			int folderAyahNumber = surahFolder.listFiles().length;
+			// Every entry in the folder counts, whatever its name. A folder that can't be listed
+			// counts as empty.
+			File[] ayahFiles = surahFolder.listFiles();
+			int folderAyahNumber = ayahFiles == null ? 0 : ayahFiles.length;
 			int actualAyahNumber = RecitationAyahCount.getAyahCount(surahId);
 
 			if (folderAyahNumber != actualAyahNumber) {

@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +44,33 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchInstallsDatabaseSchedulesReminderAndOpensFirstActivity() {
-		host.launch();
+		// Launched at 22 o'clock local time, after every weekday's reminder hour.
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (22 - hour + 36) % 24 - 12)));
+		try {
+			host.launch();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		assertEquals(4, query("SELECT count(*) FROM qSurah").getInt(0));
 		assertEquals(22, query("SELECT count(*) FROM qSurahContent WHERE surahContentUrdu <> ''").getInt(0));
 		assertTrue(prefs.getBoolean("dbInstalled6", false));
-		assertTrue(prefs.getBoolean("prefClear0", false));
+		assertTrue(prefs.getBoolean("prefClear1", false));
 
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
 				(AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+		assertTrue(alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 		assertEquals(Notfication_receiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
 	public void laterLaunchSkipsInstallAndATouchEndsTheWait() {
-		prefs.edit().putBoolean("dbInstalled6", true).putBoolean("prefClear0", true).commit();
+		prefs.edit().putBoolean("dbInstalled6", true).putBoolean("prefClear1", true).commit();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		long start = System.currentTimeMillis();
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -70,7 +82,14 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void upgradedInstallRunsTheUpgradeScript() throws Exception {
+	public void upgradedInstallRunsTheUpgradeScriptAndAFailedUpgradeIsRetried() throws Exception {
+		// The version 5 database has gone: the upgrade fails and nothing is recorded as installed.
+		prefs.edit().putString("lastDbVersion", "5").putBoolean("prefClear1", true).commit();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		host.follow(FirstActivity.class);
+		assertEquals("5", prefs.getString("lastDbVersion", ""));
+		assertTrue(!prefs.getBoolean("dbInstalled6", false));
+
 		File file = host.app.getDatabasePath("iandroidquran_database");
 		file.getParentFile().mkdirs();
 		SQLiteDatabase v5 = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -81,7 +100,6 @@ public class LaunchTest {
 			}
 		}
 		v5.close();
-		prefs.edit().putString("lastDbVersion", "5").putBoolean("prefClear0", true).commit();
 
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		host.follow(FirstActivity.class);

@@ -61,15 +61,18 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aShortQueryAsksForMoreAndAQueryWithNoMatchSaysSo() {
+	public void aShortQueryAsksForMoreAndAQueryWithNoMatchSaysSoWhileTheShownRowsStillOpen() {
 		ActivityController<SearchQuran> search = openSearch();
 		String before = text(search.get().getWindow().getDecorView(), R.id.searchQuranDetails);
 		query(search, "\u0642\u0644");
 		assertEquals(host.app.getText(R.string.searchQuranEnterMore).toString(), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, text(search.get().getWindow().getDecorView(), R.id.searchQuranDetails));
 
+		query(search, "\u0627\u0644\u0641\u0644\u0642");
 		query(search, "\u0632\u0632\u0632\u0632");
 		assertEquals(host.app.getText(R.string.searchQuranNoResults).toString(), text(search.get().getWindow().getDecorView(), R.id.searchQuranDetails));
+		shadowOf(search.get().getListView()).performItemClick(0);
+		assertEquals(113, shadowOf(host.app).getNextStartedActivity().getIntExtra("surahID", 0));
 	}
 
 	@Test
@@ -96,7 +99,8 @@ public class SearchTest {
 				.setup().get();
 		ListView ayahs = (ListView) display.findViewById(R.id.ayah_list);
 		assertEquals(6, ayahs.getCount());
-		assertEquals(3, ayahs.getFirstVisiblePosition());
+		assertEquals(4, ayahs.getFirstVisiblePosition());
+		assertEquals("\u0627\u0644\u0641\u0644\u0642", text(display.getWindow().getDecorView(), R.id.surahNameDisplay));
 		assertEquals(View.GONE, display.findViewById(R.id.tools_bar).getVisibility());
 		assertEquals(View.VISIBLE, display.findViewById(R.id.SurahBismallah).getVisibility());
 

@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if(!dbStatus) {
             onUpgrade(lastDbVersion);
         }
-        // Written on every call, whether or not anything ran.
+        // Written on every call that ran without error, whether or not anything ran.
         pref.setStringPref("lastDbVersion", ""+this.dbVersion);
     }
  
@@ -121,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) { }
 
-    public void onCreate() {
+    public void onCreate() throws IOException {
         //retrieve a reference to data base
         InputStream is = this.myContext.getResources()
                 .openRawResource(R.raw.db);
@@ -134,26 +134,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 String outFileName = DB_PATH + DB_NAME;
                 OutputStream myOutput = new FileOutputStream(outFileName);
-                byte[] buffer = new byte[1024 * 1024];
-                int length;
-                // Progress rises by one per read of up to 1 MiB; asynTask is set only by the
-                // three-argument constructor.
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
-                    //here progress
-                    asynTask.doProgress(progress++);
+                try {
+                    byte[] buffer = new byte[1024 * 1024];
+                    int length;
+                    // Progress rises by one per read of up to 1 MiB; asynTask is set only by the
+                    // three-argument constructor.
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                        //here progress
+                        asynTask.doProgress(progress++);
+                    }
+                    myOutput.flush();
+                } finally {
+                    myOutput.close();
                 }
-                myOutput.flush();
-                myOutput.close();
             }
-            myInput.close();
 
         } catch(Throwable e) {
-            // Any failure is only logged, so callers cannot tell a partial copy from a complete
-            // one.
+            // Any failure is logged and handed on, so the caller records no version for a
+            // partial copy.
             Log.e("Exceptiona", ""+e);
 
             e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            myInput.close();
         }
     }
     @Override
@@ -161,13 +166,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The stored version is not consulted; the 5-to-6 script runs for any older version.
      */
-    public void onUpgrade(String dbVersionPref) {
+    public void onUpgrade(String dbVersionPref) throws IOException {
         upgradeContentFrom5To6();
     }
     /**
      * Updates the content of the database: version 6
      */
-    private void upgradeContentFrom5To6() {
+    private void upgradeContentFrom5To6() throws IOException {
         insertSqlFromFile(this.db, R.raw.upgrade_from5_to_6);
     }
  
@@ -176,23 +181,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param db -The database to run SQL statements
      * @param file -The sql file contains SQL statements
      */
-    private void insertSqlFromFile(SQLiteDatabase db, int file) {
+    private void insertSqlFromFile(SQLiteDatabase db, int file) throws IOException {
         //Read the file raws and insert it on the database
+        InputStream ina = myContext.getResources().openRawResource(file);
+        DataInputStream in = new DataInputStream(ina);
+        db.beginTransaction();
         try {
-            InputStream ina = myContext.getResources().openRawResource(file);
-            DataInputStream in = new DataInputStream(ina);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
             // Each line goes to execSQL, which runs one statement, so the script needs one
-            // complete statement per line. There is no transaction: a failing line stops the loop
-            // and earlier lines stay applied.
+            // complete statement per line. The script runs in one transaction: a failing line
+            // stops the loop, undoes the earlier lines and is handed on to the caller.
             while ((strLine = br.readLine()) != null) {
                 db.execSQL(strLine);
                 Log.e("a", ""+(progress++));
             }
-            in.close();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            db.endTransaction();
+            in.close();
         }
     }
 }

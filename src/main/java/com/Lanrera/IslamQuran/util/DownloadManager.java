@@ -25,7 +25,10 @@ public class DownloadManager {
         mContext = context;
         mAsynTask = asynTask;
     }
-    public void downloadFromUrl(String fromLink, File file) {
+    /**
+     * Returns true once the file is written; a failure is logged and returns false.
+     */
+    public boolean downloadFromUrl(String fromLink, File file) {
         try {
             URL url = new URL(fromLink);
             URLConnection ucon = url.openConnection();
@@ -35,14 +38,22 @@ public class DownloadManager {
             // buffer.
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
             // The file is opened only after the download finishes, so a failed read leaves an
             // existing file untouched.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
+            return true;
         } catch (SocketException c) {
             Log.e("Network unreachable", "Error: " + c);
         } catch (UnknownHostException u) {
@@ -55,5 +66,6 @@ public class DownloadManager {
         } catch (IOException e) {
             Log.e("DownloadManager", "Error: " + e);
         }
+        return false;
     }
 }
