@@ -44,6 +44,13 @@ public class RecitationConfirmDialog extends Activity implements DialogInterface
 		alertDialog.setTitle(getText(R.string.recitationConfirmTitle));
 		alertDialog.setPositiveButton(getText(R.string.recitationConfirmOKButton), this);
 		alertDialog.setNegativeButton(getText(R.string.recitationConfirmCancelButton), this);
+		// Back or a touch outside leaves the download going, as OK does.
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		alertDialog.setMessage(getText(R.string.recitationConfirmDownloadMessage));
 
 		alertDialog.setIcon(R.drawable.recitation_download_icon_large);

@@ -97,8 +97,9 @@ public class RecitationDownloadDialog implements AdapterView.OnItemSelectedListe
 	private void createSpinner () {
 
 		// A folder just created is empty, giving 0 entries, which never matches a surah's ayah
-		// count, so the options open.
-		int folderAyahNumber = surahFolder.listFiles().length;
+		// count, so the options open. A folder that can't be created or listed counts as empty.
+		File[] ayahFiles = surahFolder.listFiles();
+		int folderAyahNumber = ayahFiles == null ? 0 : ayahFiles.length;
 		int actualAyahNumber = RecitationAyahCount.getAyahCount(mSurahId);
 
 		if (folderAyahNumber != actualAyahNumber) {

@@ -106,9 +106,12 @@ public class RecitationDownloadService extends Service
 	private Boolean checkNetworkStatus()
 	{
 		Boolean returnValue = false;
+		// Fresh snapshots: the network may have changed since the service was created.
+		mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (pref.getVWirelessDownload())
 		{
-			if (mMobile.isConnected() || mWifi.isConnected())
+			if (mWifi.isConnected())
 			{
 				returnValue = true;
 			}
@@ -128,6 +131,7 @@ public class RecitationDownloadService extends Service
 			{
 				toastMessage.show(R.drawable.toast_error, R.string.recitationDownloadNetworkUnreachable);
 				returnValue = false;
+				stopSelf();
 			}
 
 		}
@@ -166,7 +170,8 @@ public class RecitationDownloadService extends Service
 	 */
 	private void processStopRequest(boolean cancelAsynTask)
 	{
-		if (cancelAsynTask)
+		// A stop can come when no download task was ever started.
+		if (cancelAsynTask && asyncDownloadFile != null)
 		{
 			asyncDownloadFile.cancel(true);
 		}
@@ -185,8 +190,8 @@ public class RecitationDownloadService extends Service
 	{
 		mNotificationManager.cancel(NOTIFICATION_ID);
 		// networkStatus holds the latest check, which processFileDownload also refreshes for each
-		// ayah.
-		if (networkStatus)
+		// ayah; it is null when no download was requested.
+		if (Boolean.TRUE.equals(networkStatus))
 		{
 			asyncDownloadFile.cancel(true);
 		}
@@ -313,14 +318,27 @@ public class RecitationDownloadService extends Service
 
 			int current = 0;
 
-			while ((current = bis.read()) != -1)
+			try
 			{
-				baf.append((byte) current);
+				while ((current = bis.read()) != -1)
+				{
+					baf.append((byte) current);
+				}
+			}
+			finally
+			{
+				bis.close();
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try
+			{
+				fos.write(baf.toByteArray());
+			}
+			finally
+			{
+				fos.close();
+			}
 			return -1;
 		}
 
@@ -413,6 +431,8 @@ public class RecitationDownloadService extends Service
 			}
 			else
 			{
+				// Creates the surah's folder when it is missing.
+				getFolderPath();
 				result = downloadSingleSurah(RecitationAyahCount.getAyahCount(surahID));
 			}
 			// Audhubillah and bismillah are fetched after the surah files, even when a surah
@@ -435,8 +455,10 @@ public class RecitationDownloadService extends Service
 				surahID = i;
 				getFolderPath();
 				// A surah counts as complete when its folder holds exactly as many files as it has
-				// ayahs. Otherwise every ayah is revisited, and existing files are skipped.
-				int folderAyahNumber = surahFolderPath.listFiles().length;
+				// ayahs. Otherwise every ayah is revisited, and existing files are skipped. A folder
+				// that can't be listed counts as empty.
+				File[] ayahFiles = surahFolderPath.listFiles();
+				int folderAyahNumber = ayahFiles == null ? 0 : ayahFiles.length;
 				int actualAyahNumber = RecitationAyahCount.getAyahCount(i);
 
 				if (folderAyahNumber != actualAyahNumber)

@@ -234,7 +234,12 @@ public class RecitationService extends Service implements MediaPlayer.OnCompleti
 			}
 			catch (Exception e)
 			{
+				// An unplayable file ends the recitation; the player was never prepared, so it is
+				// not stopped.
 				toastMessage.show(R.drawable.toast_error, R.string.recitationMediaPlayerError);
+				mState = State.Stopped;
+				processStopRequest();
+				return;
 			}
 			pref.setStringPref("recitationStatus", "playing");
 			mPlayer.start();
@@ -259,6 +264,10 @@ public class RecitationService extends Service implements MediaPlayer.OnCompleti
 	public void onDestroy()
 	{
 		mNotificationManager.cancel(NOTIFICATION_ID);
+		if (mPlayer != null)
+		{
+			mPlayer.release();
+		}
 	}
 
 	/**

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +146,7 @@ public class DownloadTest {
 		serve(0, 112);
 		Spinner options = tapAudioIcon(1);
 		assertEquals(4, options.getAdapter().getCount());
+		local(0, 112).delete();
 		choose(options, 2);
 		RecitationDownloadService service = (RecitationDownloadService) host.services.values().iterator().next().get();
 		Notification progress = shadowOf(service).getLastForegroundNotification();
@@ -207,6 +213,42 @@ public class DownloadTest {
 		choose(tapAudioIcon(1), 2);
 		awaitDownloadEnd();
 		assertEquals(host.app.getString(R.string.recitationDownloadServerUnreachable), toast());
+
+		// A file stands where the surah's folder goes, so no ayah can be written.
+		url = server.url();
+		for (File file : local(0, 112).listFiles()) {
+			file.delete();
+		}
+		local(0, 112).delete();
+		local(0, 112).createNewFile();
+		choose(tapAudioIcon(1), 2);
+		awaitDownloadEnd();
+		assertEquals(host.app.getString(R.string.recitationDownloadFileNotFound), toast());
+	}
+
+	private static NetworkInfo disconnected(int type) {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false);
+	}
+
+	@Test
+	public void aDownloadStartsOnlyOnTheNetworkThatTheSettingAllowsAtThatTime() throws Exception {
+		home = host.home();
+		serve(0, 112);
+		// The host has mobile data only.
+		ConnectivityManager network = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("wirelessDownload", true).commit();
+		choose(tapAudioIcon(1), 2);
+		assertEquals(host.app.getString(R.string.recitationDownloadWirelessNotConnected), toast());
+		assertTrue(host.services.isEmpty());
+
+		// Mobile data goes after the service was created.
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("wirelessDownload", false).commit();
+		host.onServiceCreated = host.onServiceCreated.andThen(service -> shadowOf(network)
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, disconnected(ConnectivityManager.TYPE_MOBILE)));
+		choose(tapAudioIcon(1), 2);
+		assertEquals(host.app.getString(R.string.recitationDownloadNetworkUnreachable), toast());
+		assertTrue(host.services.isEmpty());
+		assertEquals(0, local(0, 112).listFiles().length);
 	}
 
 	@Test
@@ -228,6 +270,13 @@ public class DownloadTest {
 		awaitDownloadEnd();
 		assertEquals(host.app.getString(R.string.recitationDownloadCancelled), toast());
 		assertEquals(0, local(0, 112).listFiles().length);
+
+		// Cancel in a dialog left open after the download ended.
+		Robolectric.buildActivity(RecitationConfirmDialog.class, shadowOf(progress.contentIntent).getSavedIntent()).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.runServices();
+		assertTrue(host.services.isEmpty());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.Lanrera.IslamQuran.HomeTest;
 import com.Lanrera.IslamQuran.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +163,18 @@ public class PlaybackTest {
 		nextFile();
 		nextFile();
 		assertEquals(host.app.getString(R.string.recitationFileDoesNotExist),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString());
+		assertTrue(host.services.isEmpty());
+		assertEquals(View.VISIBLE, surah.findViewById(R.id.tools_bar).getVisibility());
+	}
+
+	@Test
+	public void anAyahFileThatCannotBePlayedShowsItsToastAndStops() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(reciter.getPath() + "/112/112002.mp3"), new IOException("unreadable"));
+		DisplaySurah surah = recite();
+		nextFile();
+		nextFile();
+		assertEquals(host.app.getString(R.string.recitationMediaPlayerError),
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString());
 		assertTrue(host.services.isEmpty());
 		assertEquals(View.VISIBLE, surah.findViewById(R.id.tools_bar).getVisibility());
