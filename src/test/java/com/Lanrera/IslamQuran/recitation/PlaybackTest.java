@@ -156,27 +156,27 @@ public class PlaybackTest {
 		assertEquals("112/112004.mp3", playing());
 	}
 
-	@Test
-	public void aMissingAyahFileShowsItsToastAndStops() {
+	/** The second ayah's file breaks while the surah is recited: its toast shows and the recitation stops. */
+	private void theSecondAyahEndsTheRecitation(Runnable breakSecondAyah, int message) {
 		DisplaySurah surah = recite();
-		new File(reciter, "112/112002.mp3").delete();
+		breakSecondAyah.run();
 		nextFile();
 		nextFile();
-		assertEquals(host.app.getString(R.string.recitationFileDoesNotExist),
+		assertEquals(host.app.getString(message),
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString());
 		assertTrue(host.services.isEmpty());
 		assertEquals(View.VISIBLE, surah.findViewById(R.id.tools_bar).getVisibility());
 	}
 
 	@Test
+	public void aMissingAyahFileShowsItsToastAndStops() {
+		theSecondAyahEndsTheRecitation(() -> new File(reciter, "112/112002.mp3").delete(), R.string.recitationFileDoesNotExist);
+	}
+
+	@Test
 	public void anAyahFileThatCannotBePlayedShowsItsToastAndStops() {
-		ShadowMediaPlayer.addException(DataSource.toDataSource(reciter.getPath() + "/112/112002.mp3"), new IOException("unreadable"));
-		DisplaySurah surah = recite();
-		nextFile();
-		nextFile();
-		assertEquals(host.app.getString(R.string.recitationMediaPlayerError),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString());
-		assertTrue(host.services.isEmpty());
-		assertEquals(View.VISIBLE, surah.findViewById(R.id.tools_bar).getVisibility());
+		theSecondAyahEndsTheRecitation(() -> ShadowMediaPlayer.addException(
+				DataSource.toDataSource(reciter.getPath() + "/112/112002.mp3"), new IOException("unreadable")),
+				R.string.recitationMediaPlayerError);
 	}
 }
