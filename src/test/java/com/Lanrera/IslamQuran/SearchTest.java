@@ -85,7 +85,8 @@ public class SearchTest {
 			Cursor c = host.app.getContentResolver().query(suggestions, null, null, new String[] { "" }, null);
 			found[0] = c.moveToFirst() ? c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) : null;
 			c.close();
-			return found[0] != null;
+			// A save still running from an earlier search may land first.
+			return "\u0627\u0644\u0641\u0644\u0642".equals(found[0]);
 		});
 		assertEquals("\u0627\u0644\u0641\u0644\u0642", found[0]);
 	}
