@@ -77,18 +77,21 @@ public class SearchTest {
 
 	@Test
 	public void aSearchedQueryComesBackAsASuggestion() {
-		query(openSearch(), "\u0627\u0644\u0641\u0644\u0642");
+		// No other test searches this word: a save still running from an earlier test may land here
+		// too, before or after this one.
+		String searched = "\u0627\u0644\u0635\u0645\u062f";
+		query(openSearch(), searched);
 		Uri suggestions = Uri.parse("content://" + SearchQuranSuggestionProvider.AUTHORITY + "/"
 				+ SearchManager.SUGGEST_URI_PATH_QUERY);
-		String[] found = new String[1];
 		host.await(() -> {
 			Cursor c = host.app.getContentResolver().query(suggestions, null, null, new String[] { "" }, null);
-			found[0] = c.moveToFirst() ? c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) : null;
+			boolean found = false;
+			while (!found && c.moveToNext()) {
+				found = searched.equals(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+			}
 			c.close();
-			// A save still running from an earlier search may land first.
-			return "\u0627\u0644\u0641\u0644\u0642".equals(found[0]);
+			return found;
 		});
-		assertEquals("\u0627\u0644\u0641\u0644\u0642", found[0]);
 	}
 
 	@Test
