@@ -24,7 +24,7 @@ public class DisplaySurahAdapter extends CursorAdapter {
 		super(context, c);
 		this.pref = mPref;
 		this.arabicUtil = new ArabicUtil(mPref);
-		this.fontSizeValue = Float.valueOf(mPref.getFontSize());
+		this.fontSizeValue = mPref.getFontSize();
 	}
 
 	@Override

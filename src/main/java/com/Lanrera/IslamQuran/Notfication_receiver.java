@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * On each broadcast, posts a reminder that opens FirstActivity. The title is the same every time;
@@ -37,7 +36,6 @@ public class Notfication_receiver extends BroadcastReceiver {
 		
 
 		final Calendar cal=Calendar.getInstance();
-       new Date();
 		// Every branch sets the same intent, icon and title, and only the text differs.
 		// setAutoCancel removes the notification when it is tapped.
 		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {

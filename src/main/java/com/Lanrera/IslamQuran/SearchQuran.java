@@ -100,10 +100,9 @@ public class SearchQuran extends ListActivity {
 		// were.
 		if (query.length() < 4) {
 			Toast toast = Toast.makeText(this,
-					(CharSequence) getText(R.string.searchQuranEnterMore),
+					getText(R.string.searchQuranEnterMore),
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.show();
 			toast.show();
 		} else {
 
@@ -248,7 +247,7 @@ public class SearchQuran extends ListActivity {
 			this.fontTypeArabic = pref.getArabicFontType();
 			this.fontSize = pref.getFontSize();
 			// setTextSize(float) takes scaled pixels, so a stored 20 shows as 20sp.
-			this.fontSizeValue = Float.valueOf(fontSize);
+			this.fontSizeValue = fontSize;
 
 			this.vowelsDisplay = pref.getVowelsDisplay();
 			this.vowelsColor = pref.getVowelsColor();

@@ -35,8 +35,7 @@ public class SeekBarFontSize implements SeekBar.OnSeekBarChangeListener {
 		this.inflatedView = (ViewGroup) this.inflater.inflate(
 				R.layout.pref_font_size_bar, null, false);
 
-		this.mCurrentValue = (int) Float.valueOf(pref.getFontSize())
-				.floatValue();
+		this.mCurrentValue = pref.getFontSize();
 
 		SeekBar seekBar = (SeekBar) this.inflatedView
 				.findViewById(R.id.seekBarPrefBar);

@@ -125,8 +125,7 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 		// The row's tag holds the surah id. onClick reads it from the clicked view's parent, so
 		// the icon and the clickable layout must be direct children of the row.
 		int surahId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-		View rowView = view;
-		rowView.setTag(surahId);
+		view.setTag(surahId);
 		surahAudioIcon = (ImageButton) view.findViewById(R.id.surahAudioIcon);
 		// The phonetic name rides on the icon's tag and becomes the recitation surah name when the
 		// icon is tapped.

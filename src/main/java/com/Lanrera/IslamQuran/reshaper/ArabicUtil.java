@@ -1,7 +1,6 @@
 package com.Lanrera.IslamQuran.reshaper;
 
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -25,14 +24,13 @@ public class ArabicUtil {
     private static String vowelsColorType;
     private static Boolean arabicSupport;
     public ArabicUtil(PreferencesWrapper pref) {
-        GradientDrawable g = new GradientDrawable();
         fontTypeArabic = pref.getArabicFontType();
         vowelsDisplay = pref.getVowelsDisplay();
         vowelsColor = pref.getVowelsColor();
         vowelsColorType = pref.getVowelsColorType();
         fontSize = pref.getFontSize();
         arabicSupport = pref.getArabicSupport();
-        fontSizeValue = Float.valueOf(fontSize);
+        fontSizeValue = fontSize;
     }
     
     public void proccessArabicText(TextView tv, String stx) {

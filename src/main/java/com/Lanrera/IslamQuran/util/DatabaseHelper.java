@@ -58,7 +58,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.pref = preference;
         // The copy and openDataBase use the file that the helper itself opens.
         DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
-        File path = new File(DB_PATH + DB_NAME);
     }
     /**
      * Creates a empty database on the system and rewrites it with your own database.
