@@ -59,12 +59,12 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 		
 		// Audio bar & options bar
 		ViewGroup toolsViewGroup = (ViewGroup) containerView.findViewById(R.id.tools_bar);
-		optionsBar = new qAnimateBar(toolsViewGroup, 2);
-		optionsBar.mState = 2;
+		optionsBar = new qAnimateBar(toolsViewGroup, qAnimateBar.WHERE_TOP);
+		optionsBar.mState = qAnimateBar.STATE_SHOWN;
 		
 		ViewGroup audioViewGroup = (ViewGroup) containerView.findViewById(R.id.audio_bar);
-		audioBar = new qAnimateBar(audioViewGroup, 1);
-		audioBar.mState = 0;
+		audioBar = new qAnimateBar(audioViewGroup, qAnimateBar.WHERE_BOTTOM);
+		audioBar.mState = qAnimateBar.STATE_HIDDEN;
 		
 		repeatAyah = (TextView) containerView.findViewById(R.id.tools_repeat_ayah);
 		pauseRecitation = (ToggleButton) containerView.findViewById(R.id.tools_pause_recitation);

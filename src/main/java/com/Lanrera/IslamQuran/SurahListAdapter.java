@@ -137,22 +137,22 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 		id.setText(""+surahId);
 
 		if (titleLang.equals("Arabic")) {
-			surahtitle.setVisibility(0);
-			surahTitleArabic.setVisibility(0);
+			surahtitle.setVisibility(View.VISIBLE);
+			surahTitleArabic.setVisibility(View.VISIBLE);
 			surahTitleArabic.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("surahNameChar"))+"\\");
 			surahTitleArabic.setTypeface(arabicFontType);
-			surahtitle.setVisibility(0);
+			surahtitle.setVisibility(View.VISIBLE);
 			surahtitle.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("surahNamePhonetic")));
 			surahtitle.setTypeface(fontType);
 		} else {
-			surahtitle.setVisibility(0);
-			surahTitleArabic.setVisibility(0);
+			surahtitle.setVisibility(View.VISIBLE);
+			surahTitleArabic.setVisibility(View.VISIBLE);
 			surahTitleArabic.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("surahNameChar"))+"\\");
 			surahTitleArabic.setTypeface(arabicFontType);
-			surahtitle.setVisibility(0);
+			surahtitle.setVisibility(View.VISIBLE);
 			surahtitle.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("surahNamePhonetic")));
 			surahtitle.setTypeface(fontType);
@@ -163,10 +163,10 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 		int type = getViewType(surahId);
 
 		switch (type) {
-		case 0:
+		case TYPE_AUDIO_OFF:
 			surahAudioIcon.setImageResource(R.drawable.surah_list_audio_off);
 			break;
-		case 1:
+		case TYPE_AUDIO_ON:
 			surahAudioIcon.setImageResource(R.drawable.surah_list_audio_on);
 			break;
 		default:
