@@ -102,9 +102,9 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 	private void popupMenuFontSize() {
 		SeekBarFontSize seekBar = new SeekBarFontSize(context, pref, containerView);
 		
-		ViewGroup displayWarpper = (ViewGroup) containerView.findViewById(R.id.display_surah_wrapper_layout);
+		ViewGroup displayWrapper = (ViewGroup) containerView.findViewById(R.id.display_surah_wrapper_layout);
 		fontSizeButton = (ToggleButton) containerView.findViewById(R.id.tools_font_size);
-		fontSizeMenu = new QuickActionMenu(displayWarpper, fontSizeButton, R.id.bar);
+		fontSizeMenu = new QuickActionMenu(displayWrapper, fontSizeButton, R.id.bar);
 		fontSizeMenu.setMenuWidth(270);
 		fontSizeMenu.setMenuHeight(80);
 		fontSizeMenu.setView(seekBar.getInflatedView());
@@ -115,9 +115,9 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 		// (13 entries, 0 to 12).
 		int position = pref.getPrefObj().getInt("transListSelectedItem", 0);
 		
-		ViewGroup displayWarpper = (ViewGroup) containerView.findViewById(R.id.display_surah_wrapper_layout);
+		ViewGroup displayWrapper = (ViewGroup) containerView.findViewById(R.id.display_surah_wrapper_layout);
 		transButton = (ToggleButton) containerView.findViewById(R.id.tools_lang_list);
-		transMenu = new QuickActionMenu(displayWarpper, transButton, R.id.bar);
+		transMenu = new QuickActionMenu(displayWrapper, transButton, R.id.bar);
 		transMenu.setSelectedItem(position);
 		transList = transMenu.setList(transListItems, "transList");
 	}
@@ -127,9 +127,9 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 
 		String[] items = context.getResources().getStringArray(R.array.recitersNames);
 		
-		ViewGroup displayWarpper = (ViewGroup) containerView.findViewById(R.id.display_surah_wrapper_layout);
+		ViewGroup displayWrapper = (ViewGroup) containerView.findViewById(R.id.display_surah_wrapper_layout);
 		recitationButton = (ToggleButton) containerView.findViewById(R.id.tools_recitation_list);
-		recitationMenu = new QuickActionMenu(displayWarpper, recitationButton, R.id.bar);
+		recitationMenu = new QuickActionMenu(displayWrapper, recitationButton, R.id.bar);
 		recitationMenu.setMenuWidth(220);
 		recitationMenu.setMenuHeight(300);
 		recitationMenu.setSelectedItem(position);

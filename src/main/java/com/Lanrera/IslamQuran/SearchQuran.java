@@ -57,8 +57,8 @@ public class SearchQuran extends ListActivity {
 		setContentView(R.layout.search_quran_wrapper);
 
 		// Both settings default to true when the preference key has never been written.
-		this.notitificationSetting();
-		this.lockOreintation();
+		this.notificationSetting();
+		this.lockOrientation();
 
 		// Opens the search UI at once. Submitted queries arrive through onNewIntent. onCreate
 		// never searches with the launching intent.
@@ -203,7 +203,7 @@ public class SearchQuran extends ListActivity {
 				R.anim.slide_left_hide);
 	}
 
-	private void notitificationSetting() {
+	private void notificationSetting() {
 		boolean notifState = this.preferences.getBoolean("hideNotification",
 				true);
 		if (notifState) {
@@ -212,11 +212,11 @@ public class SearchQuran extends ListActivity {
 		}
 	}
 
-	private void lockOreintation() {
-		boolean lockOreintation = this.preferences.getBoolean("lockOreintation",
+	private void lockOrientation() {
+		boolean lockOrientation = this.preferences.getBoolean("lockOreintation",
 				true);
 
-		if (lockOreintation) {
+		if (lockOrientation) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}

@@ -70,8 +70,8 @@ public class SearchQuranSurahDisplay extends Activity {
 		// The header takes position 0, so ayah n is at position n.
 		this.ayahList.setSelection(ayahID);
 
-		LinearLayout di = (LinearLayout) findViewById(R.id.tools_bar);
-		di.setVisibility(View.GONE);
+		LinearLayout toolsBar = (LinearLayout) findViewById(R.id.tools_bar);
+		toolsBar.setVisibility(View.GONE);
 	}
 
 	protected void onDestroy() {

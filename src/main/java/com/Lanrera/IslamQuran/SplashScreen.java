@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class SplashScreen extends Activity {
 
 	private static ProgressBar progressBar;
-	private LinearLayout progressLayot;
+	private LinearLayout progressLayout;
 	private TextView progressTitle;
 	private static TextView progressPercent;
 	protected NotificationManager mNotificationManager;
@@ -40,9 +40,9 @@ public class SplashScreen extends Activity {
 	 * Filled from the package manager in onCreate, so the clear key is "prefClear" plus the
 	 * installed versionCode.
 	 */
-	protected PackageInfo PackageInfo = new PackageInfo();
+	protected PackageInfo packageInfo = new PackageInfo();
 	protected boolean active = true;
-	protected int appVersion = this.PackageInfo.versionCode;
+	protected int appVersion = this.packageInfo.versionCode;
 	protected int dbVersion = DatabaseHelper.dbVersion;
 	protected int splashTime = 3000;
 	protected int NOTIFICATION_ID = 100;
@@ -58,8 +58,8 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.splash_screen);
 
 		try {
-			this.PackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			this.appVersion = this.PackageInfo.versionCode;
+			this.packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			this.appVersion = this.packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			// do nothing: the app's own package is always installed
 		}
@@ -105,22 +105,22 @@ public class SplashScreen extends Activity {
 
 		}
 
-		Intent intenth = new Intent(getApplicationContext(),
+		Intent reminderIntent = new Intent(getApplicationContext(),
 				Notfication_receiver.class);
 		// The fixed request code and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each launch
 		// replaces the earlier alarm rather than adding another.
-		PendingIntent piph = PendingIntent.getBroadcast(
-				getApplicationContext(), 100, intenth,
+		PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(
+				getApplicationContext(), 100, reminderIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		AlarmManager alam = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// If today's chosen time has already passed, the first reminder is tomorrow at that hour.
 		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		alam.setRepeating(AlarmManager.RTC_WAKEUP,
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-				piph);
+				reminderPendingIntent);
 
 		// The pref clear runs after the database check, and it wipes every key, including
 		// dbInstalled flags and the settings loaded above.
@@ -134,10 +134,10 @@ public class SplashScreen extends Activity {
 	}
 
 	private void checkPrefClear() {
-		boolean dbStatus = this.pref.getPrefObj().getBoolean(
+		boolean prefCleared = this.pref.getPrefObj().getBoolean(
 				"prefClear" + this.appVersion, false);
 
-		if (dbStatus == false) {
+		if (prefCleared == false) {
 			SharedPreferences.Editor editor = this.pref.getPrefObj().edit();
 			editor.clear();
 			editor.commit();
@@ -169,7 +169,7 @@ public class SplashScreen extends Activity {
 			new InstallDatabase().execute();
 		} else {
 
-			Thread splashTread = new Thread() {
+			Thread splashThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -196,7 +196,7 @@ public class SplashScreen extends Activity {
 					}
 				}
 			};
-			splashTread.start();
+			splashThread.start();
 		}
 	}
 

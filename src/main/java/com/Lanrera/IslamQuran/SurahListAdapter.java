@@ -30,7 +30,7 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 
 	private LayoutInflater inflater;
 
-	private ImageButton surahAudioIcon, audioIconLayout;
+	private ImageButton surahAudioIcon, audioIcon;
 
 	private TextView id, surahtitle, surahTitleArabic;
 	private PreferencesWrapper pref;
@@ -180,10 +180,10 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 		// the surah is read from tags at click time rather than captured here.
 		inflatedView = inflater.inflate(R.layout.surah_list_single_row, parent, false);
 
-		audioIconLayout = (ImageButton) inflatedView.findViewById(R.id.surahAudioIcon);
+		audioIcon = (ImageButton) inflatedView.findViewById(R.id.surahAudioIcon);
 		numberNameArrowLayout = (RelativeLayout) inflatedView.findViewById(R.id.surahNumberNameArrowLayout);
 
-		audioIconLayout.setOnClickListener(this);
+		audioIcon.setOnClickListener(this);
 		numberNameArrowLayout.setOnClickListener(this);
 
 
@@ -228,10 +228,10 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 
 
 				// Go to the selected Surah
-				Intent intenta = new Intent(context, DisplaySurah.class);
-				intenta.putExtra("surahID", viewNumber);
-				intenta.putExtra("activity", "home");
-				((Activity) context).startActivityForResult(intenta, 3);
+				Intent surahIntent = new Intent(context, DisplaySurah.class);
+				surahIntent.putExtra("surahID", viewNumber);
+				surahIntent.putExtra("activity", "home");
+				((Activity) context).startActivityForResult(surahIntent, 3);
 				((Activity) context).overridePendingTransition(R.anim.slide_left_show,
 						R.anim.slide_left_hide);
 

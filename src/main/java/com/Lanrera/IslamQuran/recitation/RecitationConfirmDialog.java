@@ -20,7 +20,7 @@ public class RecitationConfirmDialog extends Activity implements DialogInterface
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		creatDialog();
+		createDialog();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class RecitationConfirmDialog extends Activity implements DialogInterface
 		}
 	}
 
-	private void creatDialog () {
+	private void createDialog () {
 
 		
 		alertDialog = new AlertDialog.Builder(this);

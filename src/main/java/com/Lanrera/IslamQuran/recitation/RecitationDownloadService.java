@@ -304,7 +304,7 @@ public class RecitationDownloadService extends Service
 	{
 		// Return convention: -1 means the file was written. Any other value is a string resource
 		// id shown as the error toast.
-		int Msg = R.string.recitationDownloadNetworkUnreachable;
+		int msg = R.string.recitationDownloadNetworkUnreachable;
 		try
 		{
 			URL url = new URL(fromLink);
@@ -355,17 +355,17 @@ public class RecitationDownloadService extends Service
 		}
 		catch (FileNotFoundException e)
 		{
-			Msg = R.string.recitationDownloadFileNotFound;
+			msg = R.string.recitationDownloadFileNotFound;
 		}
 		catch (MalformedURLException e)
 		{
-			Msg = R.string.recitationDownloadServerUnreachable;
+			msg = R.string.recitationDownloadServerUnreachable;
 		}
 		catch (IOException e)
 		{
-			Msg = R.string.recitationDownloadIOError;
+			msg = R.string.recitationDownloadIOError;
 		}
-		return Msg;
+		return msg;
 	}
 
 	public class DownloadRecitationFiles extends AsyncTask< Boolean, Void, Integer >

@@ -112,11 +112,11 @@ public class RecitationService extends Service implements MediaPlayer.OnCompleti
 		mState = State.Stopped;
 		mNotificationManager.cancel(NOTIFICATION_ID);
 		mAudioManager.abandonAudioFocus(this);
-		sendBraodcast("stopRecitation");
+		sendRecitationBroadcast("stopRecitation");
 		stopSelf();
 	}
 
-	private void sendBraodcast(String broadcast)
+	private void sendRecitationBroadcast(String broadcast)
 	{
 		Intent intent = new Intent(this, DisplaySurah.RecitationReceiver.class);
 		intent.putExtra("recitationControl", broadcast);
@@ -244,7 +244,7 @@ public class RecitationService extends Service implements MediaPlayer.OnCompleti
 			pref.setStringPref("recitationStatus", "playing");
 			mPlayer.start();
 
-			sendBraodcast("displayCurrentAyah");
+			sendRecitationBroadcast("displayCurrentAyah");
 
 		}
 		else
